@@ -20,7 +20,8 @@ public class WebServiceClient extends JSON_RPC_Client{
 	@Override
 	protected String getServiceURL()
 	{
-		return "https://api.example/api/";
+		// The system property points the app at another server, such as the stand-in on this machine.
+		return System.getProperty("cooplist.service.url", "https://api.example/api/");
 	}
 
 	public static String UUID = null;
