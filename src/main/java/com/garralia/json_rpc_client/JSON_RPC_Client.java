@@ -61,7 +61,9 @@ public abstract class JSON_RPC_Client {
 					listener.onError(e, null);
 					return;
 				}
+				lock.lock();
 				requests.add(request);
+				lock.unlock();
 				
 				// wait for other similar requests to be added to the queue
 				try {
@@ -71,19 +73,34 @@ public abstract class JSON_RPC_Client {
 				} catch (InterruptedException e) {
 				}								
 				
+				Exception batchError = null;
 				lock.lock();
 				// Only the thread at the head of the list sends the batch. The others wait until
-				// it signals.
-				if(threads.peek() == Thread.currentThread())
+				// the batch holding their request is answered, or until they are at the head.
+				while (threads.peek() != Thread.currentThread() && !responses.containsKey(Thread.currentThread().getId()))
 				{
 					lock.unlock();
+					try {
+						synchronized(threads)
+						{
+							threads.wait(100);
+						}
+					}
+					catch (InterruptedException e) {
+						return;
+					}
+					lock.lock();
+				}
+				if(!responses.containsKey(Thread.currentThread().getId()))
+				{
 					// if first in the queue, do the batch execution
 					
-					// concatenate the requests
+					// concatenate the requests, still holding the lock so none is added meanwhile
 					JSONArray jsonArray = new JSONArray();					
 					for (JSONObject jsonObject : requests)
 						jsonArray.put(jsonObject);
 					requests.clear();
+					lock.unlock();
 					
 					// invoke batch request					
 					try
@@ -104,7 +121,7 @@ public abstract class JSON_RPC_Client {
 					{
 						// A failed batch is reported only to the listener of the sending thread.
 						// The waiting threads find no response and report "response is null".
-						listener.onError(e, null);
+						batchError = e;
 					}
 					
 					synchronized (threads) {
@@ -116,19 +133,7 @@ public abstract class JSON_RPC_Client {
 				}
 				else
 				{
-					// wait/sleep without keeping the lock while waiting
 					lock.unlock();
-					try {
-						synchronized(threads)
-						{
-							// This waits with no condition and no timeout, so a thread that starts
-							// waiting after the notify stays blocked.
-							threads.wait();
-						}
-					}
-					catch (InterruptedException e) {							
-						return;
-					}
 				}
 				
 				// The response is looked up by this thread's id, which matches the "id" member of
@@ -137,7 +142,7 @@ public abstract class JSON_RPC_Client {
 				
 				if(jsonObjectResult == null)
 				{
-					listener.onError(new Exception("response is null"), null);
+					listener.onError(batchError != null ? batchError : new Exception("response is null"), null);
 				}
 				else if(jsonObjectResult.has("error"))
 				{
