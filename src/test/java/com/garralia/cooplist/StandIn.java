@@ -3,15 +3,25 @@ package com.garralia.cooplist;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ActionMode;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.garralia.cooplist.WS.WebServiceClient;
 import com.garralia.cooplist.db.ValueDataSource;
+import com.garralia.cooplist.services.DataModelChangeReceiver;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CoopListServer;
 
@@ -49,6 +59,40 @@ public class StandIn {
 
 	public JSONObject call(JSONObject user, String method, JSONObject params) throws Exception {
 		return server.call(method, params.put("uuid", user.getString("uuid")));
+	}
+
+	/** The dialog of the dialog fragment of that type that the activity shows, once it shows. */
+	public static AlertDialog dialog(Activity activity, Class<? extends DialogFragment> type) throws Exception {
+		await(() -> activity.getFragmentManager().findFragmentByTag(type.getCanonicalName()) != null);
+		return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(type.getCanonicalName())).getDialog();
+	}
+
+	/** The message of the dialog fragment of that type that the activity shows; the dialog is then closed. */
+	public static String message(Activity activity, Class<? extends DialogFragment> type) throws Exception {
+		CharSequence message = shadowOf(dialog(activity, type)).getMessage();
+		((DialogFragment) activity.getFragmentManager().findFragmentByTag(type.getCanonicalName())).dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		return message.toString();
+	}
+
+	/** Checks the row, as a long press does, and picks the action mode's menu item. */
+	public static void actionItem(ListView list, int position, int itemId) {
+		list.setItemChecked(position, true);
+		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+		AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+		callback.onActionItemClicked(mode, mode.getMenu().findItem(itemId));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Broadcasts a data model change to the receivers registered for it. Android hands a receiver
+	 * the activity that registered it, where Robolectric hands it the activity's ContextImpl, so
+	 * this hands it the activity, as Android does.
+	 */
+	public static void dataModelChange(Activity activity) {
+		Intent intent = new Intent(DataModelChangeReceiver.INTENT_NAME);
+		for (BroadcastReceiver receiver : shadowOf(activity.getApplication()).getReceiversForIntent(intent))
+			receiver.onReceive(activity, intent);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garralia.cooplist.StandIn.dialog;
+import static com.garralia.cooplist.StandIn.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -46,20 +47,6 @@ public class LoginActivityTest {
 	@After
 	public void tearDown() {
 		standIn.stop();
-	}
-
-	/** The dialog of the dialog fragment of that type that the activity shows, once it shows. */
-	static AlertDialog dialog(Activity activity, Class<? extends DialogFragment> type) throws Exception {
-		StandIn.await(() -> activity.getFragmentManager().findFragmentByTag(type.getCanonicalName()) != null);
-		return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(type.getCanonicalName())).getDialog();
-	}
-
-	/** The message of the dialog fragment of that type that the activity shows; the dialog is then closed. */
-	static String message(Activity activity, Class<? extends DialogFragment> type) throws Exception {
-		CharSequence message = shadowOf(dialog(activity, type)).getMessage();
-		((DialogFragment) activity.getFragmentManager().findFragmentByTag(type.getCanonicalName())).dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
-		return message.toString();
 	}
 
 	private LoginActivity launch() throws Exception {
