@@ -127,8 +127,8 @@ public class ListDataSource extends DataSource {
 		}
 
 		sql.addWhereEquals(com.garralia.cooplist.db.DBOpenHelper.COLUMN_List_Id, f.getId());
-		// Deleted lists are excluded unless the filter asks for them.
-		sql.addWhereNull(DBOpenHelper.COLUMN_List_DatetimeDelete, !f.getDeleted());
+		// Deleted lists are excluded unless the filter asks for them; a null flag matches both.
+		sql.addWhereNull(DBOpenHelper.COLUMN_List_DatetimeDelete, f.getDeleted() == null ? null : !f.getDeleted());
 		sql.addWhere(DBOpenHelper.COLUMN_List_DatetimeChange + " > ?", f.getDatetimeChangeStart());
 		sql.addWhere(DBOpenHelper.COLUMN_List_DatetimeChange + " < ?", f.getDatetimeChangeEnd());
 		sql.addWhere(DBOpenHelper.COLUMN_List_DatetimeDelete + " > ?", f.getDatetimeDeleteStart());

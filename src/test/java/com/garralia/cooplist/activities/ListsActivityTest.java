@@ -15,12 +15,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.garralia.components.dialogs.ConfirmDialogFragment;
 import com.garralia.cooplist.R;
 import com.garralia.cooplist.StandIn;
 import com.garralia.cooplist.db.ItemDataSource;
 import com.garralia.cooplist.db.ListDataSource;
 import com.garralia.cooplist.db.ShareDataSource;
+import com.garralia.cooplist.db.ValueDataSource;
 import com.garralia.cooplist.dialogs.ListDialogFragment;
 import com.garralia.cooplist.model.CoopList;
 import com.garralia.cooplist.model.CoopListItem;
@@ -50,7 +52,7 @@ public class ListsActivityTest {
 		standIn = new StandIn();
 		user = standIn.login("ann@example.org", "Ann");
 		app = RuntimeEnvironment.getApplication();
-		new com.garralia.cooplist.db.ValueDataSource(app).put("datetime_sync_upload", DateTime.now().minusMinutes(5));
+		new ValueDataSource(app).put("datetime_sync_upload", DateTime.now().minusMinutes(5));
 		lists = new ListDataSource(app);
 	}
 
@@ -140,6 +142,14 @@ public class ListsActivityTest {
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ItemsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Integer.valueOf(42), ((CoopList) intent.getSerializableExtra("list")).getId());
+	}
+
+	@Test
+	public void registersForPushMessagesAndStoresTheServersRegistrationId() throws Exception {
+		Robolectric.buildActivity(ListsActivity.class).setup();
+		ValueDataSource values = new ValueDataSource(app);
+		StandIn.await(() -> values.getString("gcm_reg_id") != null);
+		assertEquals(GoogleCloudMessaging.getInstance(app).register("YOUR_GCM_SENDER_ID"), values.getString("gcm_reg_id"));
 	}
 
 	@Test
