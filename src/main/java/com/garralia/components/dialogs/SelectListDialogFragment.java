@@ -175,8 +175,8 @@ public class SelectListDialogFragment extends MyDialogFragment{
 
 		switch (mode) {
 		case MODE_SINGLE:
-			// With no "selectedItem" argument the Integer is null and unboxing it here throws;
-			// none of the public factories set it.
+			// With no "selectedItem" argument no row starts checked (-1).
+			if (selectedItem == null) selectedItem = -1;
 			if (list != null) builder.setSingleChoiceItems(list, selectedItem, onSingleClickListener);
 			else builder.setSingleChoiceItems(listId, selectedItem, onSingleClickListener);
 			builder.setPositiveButton(android.R.string.ok, positiveClickListener);
