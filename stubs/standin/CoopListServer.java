@@ -2,7 +2,7 @@
  * Stand-in for CoopList's JSON-RPC 2.0 server, which is not here: a small working server on
  * 127.0.0.1 that keeps its users, lists, items and shares in memory while it runs and answers
  * every method WebServiceClient calls. Start it with
- *   mvn -q compile exec:java -Dexec.mainClass=standin.CoopListServer -Dexec.args=PORT
+ *   mvn -q compile exec:java -Dexec.mainClass=standin.CoopListServer -Dexec.classpathScope=compile -Dexec.args=PORT
  * and point the app at it with -Dcooplist.service.url=http://127.0.0.1:PORT/
  */
 package standin;
