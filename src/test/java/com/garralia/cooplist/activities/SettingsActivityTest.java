@@ -13,6 +13,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import com.garralia.cooplist.R;
+import com.garralia.cooplist.StandIn;
 import com.garralia.cooplist.fragments.SettingsFragment;
 
 import java.util.Collections;
@@ -27,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsActivityTest {
 
 	@Test
-	public void settingsMenuShowsTheNotificationChoices() {
+	public void settingsMenuShowsTheNotificationChoices() throws Exception {
+		StandIn standIn = new StandIn();
 		ListsActivity lists = Robolectric.buildActivity(ListsActivity.class).setup().get();
 		shadowOf(lists).clickMenuItem(R.id.menu_settings);
 		Intent intent = shadowOf(lists).getNextStartedActivity();
@@ -39,6 +41,7 @@ public class SettingsActivityTest {
 		MultiSelectListPreference notifications = (MultiSelectListPreference) fragment.findPreference(SettingsActivity.KEY_NOTIFICATIONS);
 		assertArrayEquals(activity.getResources().getTextArray(R.array.preferences_notifications_values), notifications.getEntries());
 		assertArrayEquals(activity.getResources().getTextArray(R.array.preferences_notifications_keys), notifications.getEntryValues());
+		standIn.stop();
 	}
 
 	@Test
