@@ -19,7 +19,6 @@ public class ProgressDialogFragment extends MyDialogFragment {
 	public static ProgressDialogFragment newInstance(Integer code, int message) {
 		ProgressDialogFragment fragment = new ProgressDialogFragment();
 		Bundle args = new Bundle();
-		if (code != null) args.putInt("code", code);
 		args.putInt("message", message);
 		fragment.setArguments(args);
 		return fragment;
