@@ -119,8 +119,9 @@ public abstract class JSON_RPC_Client {
 					}
 					catch(Exception e)
 					{
-						// A failed batch is reported only to the listener of the sending thread.
-						// The waiting threads find no response and report "response is null".
+						// The sending thread reports the failure once, below. The other threads of
+						// the batch find no response, send in their turn at the head, and report
+						// that batch's error or "response is null".
 						batchError = e;
 					}
 					
