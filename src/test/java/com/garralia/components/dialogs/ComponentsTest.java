@@ -131,6 +131,8 @@ public class ComponentsTest {
 		fragment.setMax(new LocalTime(17, 45));
 		dialog = show(fragment);
 		TimePicker picker = new TimePicker(host);
+		picker.setHour(12);
+		picker.setMinute(0);
 		picker.setOnTimeChangedListener(dialog);
 		picker.setHour(7);
 		assertEquals(8, picker.getHour());
