@@ -252,8 +252,11 @@ public class ListsActivity extends Activity implements ListDialogFragment.OnList
 	protected void onStop() {
 		super.onStop();
 
-		Intent syncIntent = new Intent(this, SyncService.class);
-		startService(syncIntent);
+		// After logout nobody is logged in, so nothing is synced.
+		if (new ValueDataSource(this).getString("uuid") != null) {
+			Intent syncIntent = new Intent(this, SyncService.class);
+			startService(syncIntent);
+		}
 	}
 
 	@Override
@@ -323,6 +326,7 @@ public class ListsActivity extends Activity implements ListDialogFragment.OnList
 			// Clear the locally stored data
 			ValueDataSource valueDataSource = new ValueDataSource(this);
 			valueDataSource.clear();
+			WebServiceClient.UUID = null;
 
 			ItemDataSource itemDataSource = new ItemDataSource(this);
 			itemDataSource.clear();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garralia.components.dialogs.ConfirmDialogFragment;
 import com.garralia.components.dialogs.MessageDialogFragment;
@@ -23,6 +24,9 @@ import com.garralia.cooplist.StandIn;
 import com.garralia.cooplist.db.ListDataSource;
 import com.garralia.cooplist.db.ValueDataSource;
 import com.garralia.cooplist.model.CoopList;
+import com.garralia.cooplist.services.SyncService;
+
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -162,9 +168,12 @@ public class LoginActivityTest {
 
 	@Test
 	public void logOutClearsLocalDataAndReturnsToLogin() throws Exception {
-		standIn.login("ann@example.org", "Ann");
+		JSONObject ann = standIn.login("ann@example.org", "Ann");
+		standIn.call(ann, "add_list", new JSONObject().put("name", "Tools"));
+		standIn.call(standIn.account("bob@example.org", "Bob", "pw"), "add_list", new JSONObject().put("name", "Hardware"));
 		new ListDataSource(RuntimeEnvironment.getApplication()).add(new CoopList("Groceries"));
-		ListsActivity lists = Robolectric.buildActivity(ListsActivity.class).setup().get();
+		ActivityController<ListsActivity> controller = Robolectric.buildActivity(ListsActivity.class).setup();
+		ListsActivity lists = controller.get();
 		shadowOf(lists).clickMenuItem(R.id.menu_lists_logout);
 		dialog(lists, ConfirmDialogFragment.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -173,5 +182,27 @@ public class LoginActivityTest {
 		assertTrue(new ListDataSource(RuntimeEnvironment.getApplication()).get(null).isEmpty());
 		assertEquals(LoginActivity.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(lists.isFinishing());
+
+		// The finished screen stops: nothing is synced for the user who left, and the next
+		// user's login sync downloads that user's own lists at once.
+		controller.pause().stop().destroy();
+		runStartedSyncs();
+		LoginActivity login = logIn("bob@example.org", "pw");
+		StandIn.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		runStartedSyncs();
+		lists = Robolectric.buildActivity(ListsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ListView view = lists.findViewById(R.id.lists_lists_listview);
+		assertEquals(1, view.getAdapter().getCount());
+		assertEquals("Hardware", ((CoopList) view.getAdapter().getItem(0)).getName());
+	}
+
+	/** Runs each sync that was started, one after another, to its end. */
+	private void runStartedSyncs() throws Exception {
+		Callable<Boolean> idle = () -> !(Boolean) ReflectionHelpers.getStaticField(SyncService.class, "isRunning");
+		for (Intent sync; (sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			StandIn.await(idle);
+			Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+			StandIn.await(idle);
+		}
 	}
 }
