@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.LinkedList;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.joda.time.MutableInterval;
 import org.joda.time.ReadableInstant;
@@ -230,12 +229,10 @@ public class Filter implements Serializable {
         // The end is opened first so the new start can never pass the old end. Otherwise
         // setStartMillis could be rejected when the new day is later than the current end.
         interval.setEndMillis(Long.MAX_VALUE);
-        // Takes off the milliseconds elapsed in the day, which gives midnight in the zone of day.
-        // Example: 14:30 on a day moves back 52,200,000 ms to 00:00.
-        interval.setStartMillis(day.minus(day.getMillisOfDay()).getMillis());
-        // The end becomes start + 86,400,000 ms, so the interval covers exactly one day, midnight
-        // to midnight.
-        interval.setDurationAfterStart(DateTimeConstants.MILLIS_PER_DAY);
+        // Midnight in the zone of day, also on a day when daylight saving time starts or ends.
+        interval.setStartMillis(day.withTimeAtStartOfDay().getMillis());
+        // The end is the next midnight, so the interval covers exactly one day, 23, 24 or 25 hours.
+        interval.setEndMillis(day.plusDays(1).withTimeAtStartOfDay().getMillis());
         return this;
 	}
 
@@ -287,8 +284,8 @@ public class Filter implements Serializable {
      * @return An updated filter object
      */
     public Filter setInterval(Long start, Long end){
-        // The start is set before the end, so each value is clamped against the other bound as it
-        // stands at that moment.
+        // The end is opened first, as in setDay, so the new start is never clamped to the old end.
+        interval.setEndMillis(Long.MAX_VALUE);
         setDateTimeStart(new DateTime(start));
         setDateTimeEnd(new DateTime(end));
         return this;

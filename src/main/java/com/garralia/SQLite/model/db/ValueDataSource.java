@@ -70,7 +70,7 @@ public class ValueDataSource extends DataSource {
 	}
 
 	public void put(String key, DateTime value) {
-		putValue(key, value.getMillis());
+		putValue(key, value != null ? value.getMillis() : null);
 	}
 	
 	private void putValue(String key, Object value) {

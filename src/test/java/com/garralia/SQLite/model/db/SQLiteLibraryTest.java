@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,14 @@ public class SQLiteLibraryTest {
 		filter.setInterval(null, new DateTime(0));
 		assertEquals(0, filter.getDateTimeEnd().getMillis());
 		assertNull(filter.getDateStart());
+		// A new interval replaces the old one, even when it starts after the old end.
+		filter.setInterval(new DateTime(5000), new DateTime(9000));
+		assertEquals(5000, filter.getDateTimeStart().getMillis());
+		// A day on which the clocks go forward runs from its midnight to the next one, 23 hours.
+		DateTime springForward = new DateTime(2026, 3, 29, 14, 30, DateTimeZone.forID("Europe/Madrid"));
+		filter.setDay(springForward);
+		assertEquals(springForward.withTimeAtStartOfDay().getMillis(), filter.getDateTimeStart().getMillis());
+		assertEquals(springForward.plusDays(1).withTimeAtStartOfDay().getMillis(), filter.getDateTimeEnd().getMillis());
 		assertEquals(Arrays.asList("x", "y"), filter.addNullColumn("x").addNullColumn("y").getNullColumns());
 	}
 
