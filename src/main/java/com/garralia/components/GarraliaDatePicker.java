@@ -51,15 +51,8 @@ public class GarraliaDatePicker extends MyDatetimePicker {
 				if (date == null)
 					date = LocalDate.now();
 				// The listener is Serializable because the dialog stores it in its arguments
-				// Bundle.
-				DatePickerDialogFragment.newInstance(new DatePickerDialogFragment.OnDateSetListener() {
-					private static final long serialVersionUID = -5563431279230638631L;
-
-					@Override
-					public void onDateSet(LocalDate date) {
-						setDate(date);
-					}
-				}, date).show(((Activity) context).getFragmentManager(), "DatePickerDialogFragment");
+				// Bundle, so it holds this field only transiently.
+				DatePickerDialogFragment.newInstance(new DateSetListener(GarraliaDatePicker.this), date).show(((Activity) context).getFragmentManager(), "DatePickerDialogFragment");
 			}
 		});
 		// On first setup the date is still null, so this clears the text.
@@ -86,5 +79,24 @@ public class GarraliaDatePicker extends MyDatetimePicker {
 
 	public void setOnDateSetListener(OnDateSetListener l) {
 		onDateSetListener = l;
+	}
+
+	/**
+	 * Hands the dialog's date to the field. The field is transient, because a view can't be
+	 * serialized; after the arguments come back from a Parcel the date has no field to go to.
+	 */
+	private static class DateSetListener implements DatePickerDialogFragment.OnDateSetListener {
+		private static final long serialVersionUID = -5563431279230638631L;
+		private final transient GarraliaDatePicker picker;
+
+		DateSetListener(GarraliaDatePicker picker) {
+			this.picker = picker;
+		}
+
+		@Override
+		public void onDateSet(LocalDate date) {
+			if (picker != null)
+				picker.setDate(date);
+		}
 	}
 }

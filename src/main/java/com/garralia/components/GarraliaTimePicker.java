@@ -51,15 +51,8 @@ public class GarraliaTimePicker extends MyDatetimePicker {
 				if (time == null)
 					time = LocalTime.now();
 				// The listener is Serializable because the dialog stores it in its arguments
-				// Bundle.
-				TimePickerDialogFragment.newInstance(new TimePickerDialogFragment.OnTimeSetListener() {
-					private static final long serialVersionUID = -2906809071147656661L;
-
-					@Override
-					public void onTimeSet(LocalTime time) {
-						setTime(time);
-					}
-				}, time).show(((Activity) context).getFragmentManager(), "DatePickerDialogFragment");
+				// Bundle, so it holds this field only transiently.
+				TimePickerDialogFragment.newInstance(new TimeSetListener(GarraliaTimePicker.this), time).show(((Activity) context).getFragmentManager(), "DatePickerDialogFragment");
 			}
 		});
 		setTime(time);
@@ -85,5 +78,24 @@ public class GarraliaTimePicker extends MyDatetimePicker {
 
 	public void setOnTimeSetListener(OnTimeSetListener l) {
 		onTimeSetListener = l;
+	}
+
+	/**
+	 * Hands the dialog's time to the field. The field is transient, because a view can't be
+	 * serialized; after the arguments come back from a Parcel the time has no field to go to.
+	 */
+	private static class TimeSetListener implements TimePickerDialogFragment.OnTimeSetListener {
+		private static final long serialVersionUID = -2906809071147656661L;
+		private final transient GarraliaTimePicker picker;
+
+		TimeSetListener(GarraliaTimePicker picker) {
+			this.picker = picker;
+		}
+
+		@Override
+		public void onTimeSet(LocalTime time) {
+			if (picker != null)
+				picker.setTime(time);
+		}
 	}
 }

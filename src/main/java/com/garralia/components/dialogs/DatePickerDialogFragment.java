@@ -2,6 +2,7 @@ package com.garralia.components.dialogs;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
@@ -108,18 +109,19 @@ public class DatePickerDialogFragment extends MyDialogFragment {
                     View v = l.getChildAt(j);
 
                     // The flags are bits: 1 hides the day, 2 the month, 4 the year, and they can
-                    // be combined, for example 3 hides day and month.
+                    // be combined, for example 3 hides day and month. The spinners are found by
+                    // their ids, because the locale sets their order.
                     if (v.getClass().equals(LinearLayout.class)) {
                         if ((FLAG_HIDE_DAY & flags) == FLAG_HIDE_DAY) {
-                            ((LinearLayout) v).getChildAt(0).setVisibility(View.GONE);
+                            v.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
                             // With the day hidden, the title shows only the month and year.
                             datePickerDialog.setTitlePattern("MMMM YYYY");
                         }
                         if ((FLAG_HIDE_MONTH & flags) == FLAG_HIDE_MONTH) {
-                            ((LinearLayout) v).getChildAt(1).setVisibility(View.GONE);
+                            v.findViewById(Resources.getSystem().getIdentifier("month", "id", "android")).setVisibility(View.GONE);
                         }
                         if ((FLAG_HIDE_YEAR & flags) == FLAG_HIDE_YEAR) {
-                            ((LinearLayout) v).getChildAt(2).setVisibility(View.GONE);
+                            v.findViewById(Resources.getSystem().getIdentifier("year", "id", "android")).setVisibility(View.GONE);
                         }
                     }
                 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -122,7 +123,11 @@ public class InputDialogFragment extends MyDialogFragment {
                 getDialog().cancel();
             }
         });
-        return builder.create();
+        AlertDialog dialog = builder.create();
+        // showSoftInput above has no effect on a view that is not shown yet, so the window asks
+        // for the keyboard when the dialog opens.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        return dialog;
     }
 
     @Override

@@ -213,7 +213,7 @@ public class SelectListDialogFragment extends MyDialogFragment{
 	public void onStart() {
 		super.onStart();
 
-		// In traditional mode there is no positive button, so getButton returns null here.
+		// In traditional mode the shown dialog still has a positive button, hidden, so this is safe.
 		int selected = com.garralia.util.Util.countTrue(selectedItems);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(selected >= minimumSelected && selected <= maximumSelected);
 	}

@@ -69,7 +69,7 @@ public class TimePickerDialogFragment extends MyDialogFragment  {
 				if (listener != null) {
 					// Produces a time of hourOfDay:minute with seconds and millis zero, e.g. 14
 					// and 5 give 14:05:00.000.
-					listener.onTimeSet(new LocalTime(0).withHourOfDay(0).plusHours(hourOfDay).plusMinutes(minute));
+					listener.onTimeSet(new LocalTime(hourOfDay, minute));
 				}
 			}
 		}, time.getHourOfDay(), time.getMinuteOfHour(), true);

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.SparseBooleanArray;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -22,6 +25,7 @@ import com.garralia.cooplist.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.Before;
@@ -81,7 +85,10 @@ public class ComponentsTest {
 
 		field.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		MyDatePickerDialog dialog = (MyDatePickerDialog) ((DialogFragment) host.getFragmentManager().findFragmentByTag("DatePickerDialogFragment")).getDialog();
+		DialogFragment fragment = (DialogFragment) host.getFragmentManager().findFragmentByTag("DatePickerDialogFragment");
+		// The open dialog's arguments can be saved with the activity's state.
+		Parcel.obtain().writeBundle(fragment.getArguments());
+		MyDatePickerDialog dialog = (MyDatePickerDialog) fragment.getDialog();
 		assertEquals(2, dialog.getDatePicker().getMonth());
 		dialog.updateDate(2026, 11, 24);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -112,6 +119,13 @@ public class ComponentsTest {
 		assertEquals("2026/03/09", shadowOf(dialog).getTitle().toString());
 		dialog.onDateChanged(dialog.getDatePicker(), 2026, 3, 1);
 		assertEquals("2026/04/01", shadowOf(dialog).getTitle().toString());
+
+		// The day is hidden even where the locale puts the month first.
+		fragment = DatePickerDialogFragment.newInstance(date -> { }, new LocalDate(2026, 1, 15));
+		fragment.setFlags(DatePickerDialogFragment.FLAG_HIDE_DAY);
+		picker = this.<MyDatePickerDialog>show(fragment, "day hidden").getDatePicker();
+		assertEquals(View.GONE, picker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).getVisibility());
+		assertEquals(View.VISIBLE, picker.findViewById(Resources.getSystem().getIdentifier("month", "id", "android")).getVisibility());
 	}
 
 	@Test
@@ -121,9 +135,18 @@ public class ComponentsTest {
 		assertEquals("09:05", field.getText().toString());
 		field.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		MyTimePickerDialog dialog = (MyTimePickerDialog) ((DialogFragment) host.getFragmentManager().findFragmentByTag("DatePickerDialogFragment")).getDialog();
+		DialogFragment timeFragment = (DialogFragment) host.getFragmentManager().findFragmentByTag("DatePickerDialogFragment");
+		Parcel.obtain().writeBundle(timeFragment.getArguments());
+		MyTimePickerDialog dialog = (MyTimePickerDialog) timeFragment.getDialog();
 		dialog.updateTime(14, 30);
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		// The picked time stays as picked in a zone whose offset is not whole hours.
+		DateTimeZone zone = DateTimeZone.getDefault();
+		DateTimeZone.setDefault(DateTimeZone.forID("Asia/Kolkata"));
+		try {
+			click(dialog, AlertDialog.BUTTON_POSITIVE);
+		} finally {
+			DateTimeZone.setDefault(zone);
+		}
 		assertEquals("14:30", field.getText().toString());
 
 		TimePickerDialogFragment fragment = TimePickerDialogFragment.newInstance(null, new LocalTime(12, 0));
