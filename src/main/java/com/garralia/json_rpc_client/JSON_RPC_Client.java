@@ -238,19 +238,21 @@ public abstract class JSON_RPC_Client {
 		return json;
 	}
 	
-	private static String readStreamToString(InputStream stream) {
+	private static String readStreamToString(InputStream stream) throws IOException {
 		// Open the InputStream
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 		StringBuilder stringBuilder = new StringBuilder();
 		String line = null;
+		IOException readError = null;
 		try {
 			while ((line = reader.readLine()) != null) {
-				// Every line gets a trailing newline, including the last one. A read error returns
-				// what was read up to that point.
+				// Every line gets a trailing newline, including the last one. A read error is
+				// thrown once the stream is closed, so partial text is never parsed.
 				stringBuilder.append(line + "\n");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			readError = e;
 		}
 
 		// Close the InputStream
@@ -259,6 +261,8 @@ public abstract class JSON_RPC_Client {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (readError != null)
+			throw readError;
 
 		return stringBuilder.toString();
 	}
