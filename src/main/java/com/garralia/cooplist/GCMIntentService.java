@@ -156,7 +156,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
     			stackBuilder.addParentStack(ListsActivity.class);
     			stackBuilder.addNextIntent(resultIntent);
-    			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+    			// The list id is the request code, so a notification for another list does not
+    			// rewrite this one's extras.
+    			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(listId != null ? listId : 0, PendingIntent.FLAG_UPDATE_CURRENT);
 
     			Notification.Builder builder = new Notification.Builder(this);
     		    builder.setSmallIcon(R.drawable.ic_launcher);

@@ -99,7 +99,8 @@ public class GCMIntentServiceTest {
 	public void listMessagesEditDeleteAndShare() throws Exception {
 		ListDataSource lists = new ListDataSource(app);
 		JSONObject list = new JSONObject().put("id", 10).put("name", "Food");
-		assertEquals("Bob changed list: Food", text(push("new list", BOB, "list", list)));
+		List<Notification> food = push("new list", BOB, "list", list);
+		assertEquals("Bob changed list: Food", text(food));
 		assertEquals("Food", lists.get(id(10)).get(0).getName());
 
 		assertTrue(push("delete list", BOB, "list", list).isEmpty());
@@ -113,6 +114,9 @@ public class GCMIntentServiceTest {
 		assertEquals("Bob shared list: Hardware", text(push("new share", BOB, "list", new JSONObject().put("id", 11).put("name", "Hardware"))));
 		assertEquals("Hardware", lists.get(id(11)).get(0).getName());
 		assertTrue(broadcast());
+		// The earlier notification still opens its own list.
+		Intent[] opened = shadowOf(food.get(0).contentIntent).getSavedIntents();
+		assertEquals(10, opened[opened.length - 1].getIntExtra("listId", 0));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.garralia.components.dialogs.ConfirmDialogFragment;
 import com.garralia.components.dialogs.InputDialogFragment;
+import com.garralia.components.dialogs.MessageDialogFragment;
 import com.garralia.components.dialogs.ProgressDialogFragment;
 import com.garralia.components.dialogs.SelectListDialogFragment;
 import com.garralia.cooplist.R;
@@ -259,6 +260,8 @@ public class ShareActivity extends Activity implements
 			@Override
 			public void onError(Exception e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				MessageDialogFragment.newInstance(null, e.getMessage()).show(getFragmentManager());
 			}
 			
 		}, input);

@@ -112,10 +112,12 @@ public class DBOpenHelper extends com.garralia.SQLite.model.db.DBOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		super.onDowngrade(db, oldVersion, newVersion);
-		// Items are dropped before lists because item rows reference list rows through a foreign
-		// key; the share table is left in place.
+		// Items and shares are dropped before lists because their rows reference list rows through
+		// a foreign key; all three are then created again in this version's schema.
 		db.execSQL("DROP TABLE " + TABLE_Item);
+		db.execSQL("DROP TABLE " + TABLE_Share);
 		db.execSQL("DROP TABLE " + TABLE_List);
+		onUpgrade(db, 1, newVersion);
 	}
 
 }

@@ -42,6 +42,7 @@ public class ItemDataSource extends DataSource {
 			if (c.moveToFirst()) {
 				item.setPK(c.getInt(0));
 			}
+			c.close();
 		}
 		
 		// The list key is resolved from the list id when only that is known; an id with no
@@ -55,6 +56,7 @@ public class ItemDataSource extends DataSource {
 			if (c.moveToFirst()) {
 				item.setListPk(c.getInt(0));
 			}			
+			c.close();
 		}
 		
 		// Every item must belong to a local list, so the insert is refused when no list key could

@@ -81,6 +81,7 @@ public class ListDataSource extends DataSource {
 			if (c.moveToFirst()) {
 				list.setPK(c.getInt(0));
 			}
+			c.close();
 
 			if (!dbOpenBolean) {
 				database.close();

@@ -43,6 +43,7 @@ public class ShareDataSource extends DataSource {
 			if (c.moveToFirst()) {
 				share.setListPk(c.getInt(0));
 			}
+			c.close();
 		}
 		
 		if (loggingEnabled) {

@@ -57,8 +57,8 @@ public class ListDialogFragment extends DialogFragment {
         // title is used instead.
         int title = args.getInt("title"); 
         String titleString = args.getString("titleString");
-        // No null check follows: a dialog created without a list fails when the name is filled in.
-        final CoopList list = (CoopList)args.getSerializable("list");
+        // A dialog created without a list makes a new one, as the new list menu does.
+        final CoopList list = args.containsKey("list") ? (CoopList)args.getSerializable("list") : new CoopList();
         
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         

@@ -117,9 +117,20 @@ public class SyncService extends Service {
                         }, item);
                     }
                     else {
-                        // Records that already have an id are sent without a listener, so no
-                        // result or error is handled for them.
-                        client.add(null, item);
+                        // Records that already have an id keep their local copy. A failure moves
+                        // the change time past the cutoff, as above, so the change is sent again.
+                        client.add(new WebServiceClient.OnItemAddResultListener() {
+                            @Override
+                            public void onItemAddResult(CoopListItem resultItem) {
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                                item.setDatetimeChange(DateTime.now());
+                                itemDataSource.add(item);
+                                e.printStackTrace();
+                            }
+                        }, item);
                     }
                 }
 
@@ -147,7 +158,18 @@ public class SyncService extends Service {
                         }, list);
                     }
                     else {
-                        client.add(null, list);
+                        client.add(new WebServiceClient.OnListAddResultListener() {
+                            @Override
+                            public void onListAddResult(CoopList resultList) {
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                                list.setDatetimeChange(DateTime.now());
+                                listDataSource.add(list);
+                                e.printStackTrace();
+                            }
+                        }, list);
                     }
                 }
 

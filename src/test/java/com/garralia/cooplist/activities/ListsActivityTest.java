@@ -123,6 +123,11 @@ public class ListsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lists.get(null).isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
+
+		// A dialog given no list makes a new one.
+		ListDialogFragment.newInstance(null, "New list", null).show(activity.getFragmentManager());
+		enterName(dialog(activity, ListDialogFragment.class), R.id.dialog_list_input_name_txt, "Party");
+		assertEquals("Party", lists.get(null).get(0).getName());
 	}
 
 	@Test

@@ -2,7 +2,10 @@ package com.garralia.cooplist.activities;
 
 import static com.garralia.cooplist.StandIn.actionItem;
 import static com.garralia.cooplist.StandIn.dialog;
+import static com.garralia.cooplist.StandIn.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +20,8 @@ import android.widget.TextView;
 
 import com.garralia.components.dialogs.ConfirmDialogFragment;
 import com.garralia.components.dialogs.InputDialogFragment;
+import com.garralia.components.dialogs.MessageDialogFragment;
+import com.garralia.components.dialogs.ProgressDialogFragment;
 import com.garralia.components.dialogs.SelectListDialogFragment;
 import com.garralia.cooplist.R;
 import com.garralia.cooplist.StandIn;
@@ -103,6 +108,14 @@ public class ShareActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new ShareDataSource(app).get(null).isEmpty());
 		sync(controller, "[]");
+
+		// With the server gone, the search ends its progress dialog and says why.
 		standIn.stop();
+		shadowOf(activity).clickMenuItem(R.id.menu_shares_new_share);
+		search = dialog(activity, InputDialogFragment.class);
+		((EditText) shadowOf(search).getView()).setText("bob");
+		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(message(activity, MessageDialogFragment.class).isEmpty());
+		assertNull(activity.getFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getCanonicalName()));
 	}
 }

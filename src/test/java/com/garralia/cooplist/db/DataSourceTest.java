@@ -55,9 +55,13 @@ public class DataSourceTest {
 		new ShareDataSource(app).add(share);
 		assertEquals(1, (int) new ListDataSource(app).get(null).get(0).getShareCount());
 
-		SQLiteDatabase upgraded = new DBOpenHelper(app).getReadableDatabase();
+		SQLiteDatabase upgraded = new DBOpenHelper(app).getWritableDatabase();
 		assertEquals(4, upgraded.getVersion());
+		// A database left by a newer version is built again, empty, in this version's schema.
+		upgraded.setVersion(5);
 		upgraded.close();
+		assertTrue(new ListDataSource(app).get(null).isEmpty());
+		assertTrue(new ShareDataSource(app).get(null).isEmpty());
 	}
 
 	@Test

@@ -8,11 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.garralia.cooplist.StandIn;
+import com.garralia.cooplist.WS.WebServiceClient;
 import com.garralia.cooplist.db.Filter;
 import com.garralia.cooplist.db.ItemDataSource;
 import com.garralia.cooplist.db.ListDataSource;
 import com.garralia.cooplist.db.ValueDataSource;
 import com.garralia.cooplist.model.CoopList;
+import com.garralia.cooplist.model.CoopListItem;
 
 import java.util.ArrayList;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
@@ -78,5 +81,37 @@ public class SyncServiceTest {
 		Thread.sleep(1500);
 		StandIn.await(() -> true);
 		assertEquals(1, new ItemDataSource(app).get(null).size());
+	}
+
+	@Test
+	public void changesThatFailToUploadAreSentAgainByTheNextSync() throws Exception {
+		standIn = new StandIn();
+		Application app = RuntimeEnvironment.getApplication();
+		JSONObject user = standIn.login("ann@example.org", "Ann");
+		int listId = standIn.call(user, "add_list", new JSONObject().put("name", "Groceries")).getInt("listId");
+		int itemId = standIn.call(user, "add_item", new JSONObject().put("listId", listId).put("name", "Milk")).getInt("itemId");
+
+		// The list and its item, both on the server, are renamed here after the previous upload.
+		ValueDataSource values = new ValueDataSource(app);
+		values.put("datetime_sync_upload", DateTime.now().minusMinutes(5));
+		values.put("datetime_sync_download", DateTime.now());
+		CoopList list = new CoopList("Food");
+		list.setId(listId);
+		new ListDataSource(app).add(list);
+		CoopListItem item = new CoopListItem(list.getPK());
+		item.setId(itemId);
+		item.setName("Oat milk");
+		new ItemDataSource(app).add(item);
+
+		WebServiceClient.UUID = "not-a-user";
+		Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
+		StandIn.await(() -> !(Boolean) ReflectionHelpers.getStaticField(SyncService.class, "isRunning")
+				&& new ItemDataSource(app).get(null).get(0).getDatetimeChange().isAfter(values.getDatetime("datetime_sync_upload"))
+				&& new ListDataSource(app).get(null).get(0).getDatetimeChange().isAfter(values.getDatetime("datetime_sync_upload")));
+
+		WebServiceClient.UUID = user.getString("uuid");
+		Robolectric.buildService(SyncService.class).create().startCommand(0, 2);
+		StandIn.await(() -> standIn.call(user, "get_lists", new JSONObject()).toString().contains("Food")
+				&& standIn.call(user, "get_items", new JSONObject().put("listId", listId)).toString().contains("Oat milk"));
 	}
 }
