@@ -47,10 +47,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             Integer localUserId = valueDataSource.getInteger("user_id");
         	
             // Log message  
-        	JSONObject json = new JSONObject();
             // Invalid JSON, a missing "message" or a missing field ends in the JSONException catch
             // with nothing applied or broadcast.
-            json = new JSONObject(intent.getExtras().getString("message"));  
+            JSONObject json = new JSONObject(intent.getExtras().getString("message"));  
 
             Log.i("GCM:message", json.toString());
 

@@ -44,8 +44,7 @@ public class Util {
 	public static Double round(double numberToRound, double step) {
 		// For example, round(7.3, 0.5) is 7.5, because 14.6 rounds to 15. A step of zero gives
 		// NaN.
-		double result = (double)Math.round(numberToRound / step) * step;
-		return result;
+		return Math.round(numberToRound / step) * step;
 	}
 	
 	/**

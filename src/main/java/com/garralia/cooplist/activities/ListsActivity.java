@@ -100,7 +100,7 @@ public class ListsActivity extends Activity implements ListDialogFragment.OnList
 				for (int i = 0; i < checked.size(); i++) {
 					int key = checked.keyAt(i);
 					if (checked.get(key)) {
-						selectedObjects.add(((ListArrayAdapter) adapter).getItem(key));
+						selectedObjects.add(adapter.getItem(key));
 					}
 				}
 

@@ -150,7 +150,7 @@ public class SQLQuery {
 		if (arg == null)
 			return;
 		else if (arg instanceof Boolean)
-			arg = ((boolean)(Boolean)arg ? "1" : "0"); 
+			arg = ((Boolean) arg ? "1" : "0");
 		else if (arg instanceof DateTime)
 			arg = ((DateTime)arg).getMillis();
 		args.add(arg.toString());
