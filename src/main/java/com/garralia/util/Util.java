@@ -17,8 +17,7 @@ public class Util {
 	public static String MD5(String string) {
 		try {
 	        // Create MD5 Hash
-	        MessageDigest digest = java.security.MessageDigest
-	                .getInstance("MD5");
+	        MessageDigest digest = MessageDigest.getInstance("MD5");
 	        // The bytes come from the platform default charset, so text that is not ASCII can hash
 	        // differently on other platforms.
 	        digest.update(string.getBytes());

@@ -144,7 +144,7 @@ public class SelectListDialogFragment extends MyDialogFragment{
 
 				// Recounted on each toggle so OK tracks the limits, e.g. with min 1 and max 2,
 				// checking a third item disables OK.
-				int selected = com.garralia.util.Util.countTrue(SelectListDialogFragment.this.selectedItems);
+				int selected = Util.countTrue(SelectListDialogFragment.this.selectedItems);
 				SelectListDialogFragment.this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(selected >= minimumSelected && selected <= maximumSelected);
 			}
 		};
@@ -214,7 +214,7 @@ public class SelectListDialogFragment extends MyDialogFragment{
 		super.onStart();
 
 		// In traditional mode the shown dialog still has a positive button, hidden, so this is safe.
-		int selected = com.garralia.util.Util.countTrue(selectedItems);
+		int selected = Util.countTrue(selectedItems);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(selected >= minimumSelected && selected <= maximumSelected);
 	}
 }

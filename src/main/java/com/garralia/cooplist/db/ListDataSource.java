@@ -21,7 +21,7 @@ public class ListDataSource extends DataSource {
 	
 	@Override
 	protected String getDeleteDateColumnName() {
-		return com.garralia.cooplist.db.DBOpenHelper.COLUMN_List_DatetimeDelete;
+		return DBOpenHelper.COLUMN_List_DatetimeDelete;
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class ListDataSource extends DataSource {
 			f = new Filter();
 		}
 
-		sql.addWhereEquals(com.garralia.cooplist.db.DBOpenHelper.COLUMN_List_Id, f.getId());
+		sql.addWhereEquals(DBOpenHelper.COLUMN_List_Id, f.getId());
 		// Deleted lists are excluded unless the filter asks for them; a null flag matches both.
 		sql.addWhereNull(DBOpenHelper.COLUMN_List_DatetimeDelete, f.getDeleted() == null ? null : !f.getDeleted());
 		sql.addWhere(DBOpenHelper.COLUMN_List_DatetimeChange + " > ?", f.getDatetimeChangeStart());
