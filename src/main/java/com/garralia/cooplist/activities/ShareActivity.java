@@ -282,9 +282,8 @@ public class ShareActivity extends Activity implements
 				share.setUsername(user.getName());
 				share.setListPk(coopList.getPK());
 				share.setListId(coopList.getId());
-				// New shares start at access level 1, with the permission flags left at whatever
-				// Share defaults to.
-				share.setAccesslevel(1);
+				// New shares start with read permission only.
+				share.setAccesslevel(CoopList.ACCESSLEVEL_READ);
 				
 				items.add(share);
 				shareDataSource.add(share);
