@@ -79,7 +79,7 @@ public class ListsActivityTest {
 		Share share = new Share();
 		share.setListPk(groceries.getPK());
 		share.setUserId(7);
-		share.setAccesslevel(1);
+		share.setAccesslevel(CoopList.ACCESSLEVEL_READ);
 		new ShareDataSource(app).add(share);
 
 		ListView list = Robolectric.buildActivity(ListsActivity.class).setup().get().findViewById(R.id.lists_lists_listview);

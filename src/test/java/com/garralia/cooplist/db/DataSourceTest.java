@@ -51,7 +51,7 @@ public class DataSourceTest {
 		Share share = new Share();
 		share.setListId(7);
 		share.setUserId(3);
-		share.setAccesslevel(1);
+		share.setAccesslevel(CoopList.ACCESSLEVEL_READ);
 		new ShareDataSource(app).add(share);
 		assertEquals(1, (int) new ListDataSource(app).get(null).get(0).getShareCount());
 
@@ -144,7 +144,7 @@ public class DataSourceTest {
 		share.setListId(7);
 		share.setUserId(3);
 		share.setUsername("Bob");
-		share.setAccesslevel(1);
+		share.setAccesslevel(CoopList.ACCESSLEVEL_READ);
 		shares.add(share);
 		assertEquals(groceries.getPK(), share.getListPk());
 
