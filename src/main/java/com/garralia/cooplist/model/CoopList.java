@@ -208,17 +208,17 @@ public class CoopList extends DatabaseObject implements Serializable {
 		this.shareCount = shareCount;
 	}
 
-	public Boolean update(CoopList item) {
+	public Boolean update(CoopList list) {
 		boolean changed = false;
 		// Throws if this list's name is null; a null incoming name leaves the current one
 		// unchanged.
-		if (!this.name.equals(item.getName()) && item.getName() != null) {
-			this.name = item.getName();
+		if (!this.name.equals(list.getName()) && list.getName() != null) {
+			this.name = list.getName();
 			changed = true;
 		}
 		// Returns true only if the name or access level actually differed.
-		if (!this.accesslevel.equals(item.getAccesslevel()) && item.getAccesslevel() != null) {
-			this.accesslevel = item.getAccesslevel();
+		if (!this.accesslevel.equals(list.getAccesslevel()) && list.getAccesslevel() != null) {
+			this.accesslevel = list.getAccesslevel();
 			changed = true;
 		}
 		return changed;

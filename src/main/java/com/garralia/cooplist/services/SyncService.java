@@ -330,11 +330,11 @@ public class SyncService extends Service {
                             final ArrayList<CoopList> localLists = listDataSource.get(null); // Hent alle
 
                             // Fjern lister der er slettet
-                            for (CoopList item : localLists) {
+                            for (CoopList localList : localLists) {
                                 // A local list missing from the server result is deleted. The
                                 // contains and indexOf calls rely on CoopList equality.
-                                if (!lists.contains(item)) {
-                                    listDataSource.delete(item);
+                                if (!lists.contains(localList)) {
+                                    listDataSource.delete(localList);
                                     wasDataModelChanged = true;
                                 }
                             }
